@@ -1,0 +1,47 @@
+package com.dalsalix.agent.client.netty;
+
+import kr.co.pionnet.dependency.io.netty.buffer.ByteBuf;
+import kr.co.pionnet.dependency.io.netty.channel.ChannelHandlerContext;
+import kr.co.pionnet.dependency.io.netty.channel.SimpleChannelInboundHandler;
+import kr.co.pionnet.dependency.io.netty.channel.socket.DatagramPacket;
+
+public class NettyUdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket> {
+	
+	/**
+	 * This stays null until channelActive has run.
+	 */
+	public ChannelHandlerContext context = null;
+	
+
+    @Override
+    public void channelRead0(ChannelHandlerContext ctx, DatagramPacket msg) throws Exception {
+        // Read the packet content; the data is not used further
+    	byte[] bytes = new byte[((ByteBuf) msg.content()).readableBytes()];
+    	((ByteBuf) msg.content()).readBytes(bytes);
+    	int size = bytes.length;
+    	
+    	String str = new String(bytes);
+        
+    }
+    
+    
+    /**
+     * Storing ctx without calling the base method means the active event is not passed on to later
+     * handlers.
+     */
+    public void channelActive(ChannelHandlerContext ctx) {
+    	
+    	context = ctx;
+    	
+    }
+    
+    
+    
+
+    @Override
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+        cause.printStackTrace();
+        // Any pipeline error closes the channel.
+        ctx.close();
+    }
+}

@@ -1,0 +1,59 @@
+package com.dalsalix.common.db;
+
+import com.dalsalix.common.net.DataInputTypeConverter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The hash and position of one index entry.
+ */
+public class IndexObjInfo {
+
+	int mHash;
+	int pos;
+
+	public void print() {
+	}
+
+	public IndexObjInfo() {
+	}
+
+	public IndexObjInfo(int mHash, int pos) {
+		this.mHash = mHash;
+		this.pos = pos;
+	}
+
+	/**
+	 * Writes the hash as 4 bytes and the position widened to 8 bytes, 12 bytes in all.
+	 */
+	public ByteArrayOutputStream writeStream(ByteArrayOutputStream baos) throws IOException {
+		DataOutputStream dop = new DataOutputStream(baos);
+
+		dop.writeInt(mHash);
+		dop.writeLong(pos);
+		return baos;
+	}
+
+	/**
+	 * Reads a 4-byte hash then a 4-byte position, 8 bytes in all, in DataInput big-endian order.
+	 */
+	public IndexObjInfo readStream(DataInputStream dip) throws IOException {
+		DataInputTypeConverter dit = new DataInputTypeConverter(dip);
+		mHash = dip.readInt();
+		pos = dip.readInt();
+		return this;
+	}
+
+	public void readFields(DataInputTypeConverter dip) throws IOException {
+
+	}
+
+	public IndexObjInfo read(DataInputTypeConverter dip) throws IOException {
+		IndexObjInfo w = new IndexObjInfo();
+		w.readFields(dip);
+		return w;
+	}
+}
