@@ -22,8 +22,8 @@ import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassWriter;
-import kr.co.pionnet.dependency.org.objectweb.asm.Opcodes;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 
 /**
  * The JVM calls transform for every class loaded after registration. Returning null or the

@@ -283,7 +283,8 @@ public class Configuration {
 			String line = "";
 			while((line =br.readLine())!=null){
 				// Comment lines are copied unchanged. Matching is by substring, so the whole
-				// non-comment line containing the key is replaced.
+				// non-comment line containing the key is replaced; agent.name only at the line
+				// start, since the file path lines hold the {agent.name} placeholder.
 				if(!line.startsWith("#")){
 					if(line.indexOf("agent.service.no")>=0){
 						if(TextUtil.isEmpty(service_no)){	//설정값이 없는 경우 기본 conf 파일에 있는 오리지널 값을 넣는다.
@@ -297,7 +298,7 @@ public class Configuration {
 				}
 				
 				if(!line.startsWith("#")){	
-					if(line.indexOf("agent.name")>=0){
+					if(line.startsWith("agent.name")){
 						// e.g. name HOST01 is written as "agent.name = agent-host01".
 						line = new StringBuilder("agent.name").append(" = ").append("agent-").append(hyperspaceAgentNm.toLowerCase()).toString();
 					}

@@ -2,8 +2,8 @@ package com.dalsalix.agent.intercept;
 
 import com.dalsalix.agent.transform.ClassStructure;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.MethodVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.commons.AdviceAdapter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.commons.AdviceAdapter;
 
 /**
  * Base hook class whose methods all do nothing; subclasses override only the insert points they

@@ -2,11 +2,11 @@ package com.dalsalix.agent.intercept;
 
 import com.dalsalix.agent.transform.ClassStructure;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.Label;
-import kr.co.pionnet.dependency.org.objectweb.asm.MethodVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.Opcodes;
-import kr.co.pionnet.dependency.org.objectweb.asm.Type;
-import kr.co.pionnet.dependency.org.objectweb.asm.commons.AdviceAdapter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.AdviceAdapter;
 
 /**
  * Wraps the whole method body in a catch-all handler. The before-hook runs at entry, the

@@ -5,9 +5,9 @@ import com.dalsalix.agent.transform.visitor.mybatis.StatementHandlerVisitor;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassReader;
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassWriter;
-import kr.co.pionnet.dependency.org.objectweb.asm.Opcodes;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 
 /**
  * @project hyperspace

@@ -1,6 +1,6 @@
 package com.dalsalix.agent.transform;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassVisitor;
 
 /**
  * @project hyperspace

@@ -6,12 +6,12 @@ import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Constructor;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassReader;
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassWriter;
-import kr.co.pionnet.dependency.org.objectweb.asm.MethodVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.Opcodes;
-import kr.co.pionnet.dependency.org.objectweb.asm.Type;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 /**
  * ASM helpers for emitting bytecode. Implementing Opcodes lets the opcode and access-flag

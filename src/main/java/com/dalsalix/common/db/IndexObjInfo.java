@@ -38,12 +38,13 @@ public class IndexObjInfo {
 	}
 
 	/**
-	 * Reads a 4-byte hash then a 4-byte position, 8 bytes in all, in DataInput big-endian order.
+	 * Reads what writeStream writes: a 4-byte hash then the 8-byte position, 12 bytes in all, in
+	 * DataInput big-endian order.
 	 */
 	public IndexObjInfo readStream(DataInputStream dip) throws IOException {
 		DataInputTypeConverter dit = new DataInputTypeConverter(dip);
 		mHash = dip.readInt();
-		pos = dip.readInt();
+		pos = (int) dip.readLong();
 		return this;
 	}
 

@@ -1,9 +1,9 @@
 package com.dalsalix.agent.client.netty;
 
-import kr.co.pionnet.dependency.io.netty.buffer.ByteBuf;
-import kr.co.pionnet.dependency.io.netty.channel.ChannelHandlerContext;
-import kr.co.pionnet.dependency.io.netty.channel.SimpleChannelInboundHandler;
-import kr.co.pionnet.dependency.io.netty.channel.socket.DatagramPacket;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.socket.DatagramPacket;
 
 public class NettyUdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket> {
 	

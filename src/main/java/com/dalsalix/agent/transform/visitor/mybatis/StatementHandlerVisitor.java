@@ -8,10 +8,10 @@ import com.dalsalix.agent.util.TsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.pionnet.dependency.org.objectweb.asm.ClassVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.MethodVisitor;
-import kr.co.pionnet.dependency.org.objectweb.asm.Opcodes;
-import kr.co.pionnet.dependency.org.objectweb.asm.commons.AdviceAdapter;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.AdviceAdapter;
 
 /**
  * Instruments two MyBatis statement handlers differently. PreparedStatementHandler.query clears
