@@ -310,6 +310,12 @@ public class Configuration {
 					}
 				}
 				
+				if(managerPort!=null&&!line.startsWith("#")){
+					if(line.indexOf("mananger.server.tcp.port")>=0){
+						line = new StringBuilder("mananger.server.tcp.port").append(" = ").append(managerPort.trim()).toString();
+					}
+				}
+
 				// The collector host follows the manager host.
 				if(managerHost!=null&&!line.startsWith("#")){
 					if(line.indexOf("collector.udp.server.host")>=0){
