@@ -77,8 +77,8 @@ public class HyperSpaceAgent {
 			
 			String filePath = Config.getString("agent.cache.apply.namespace.file.path");
 			// The {hyperspace.home} and {agent.name} placeholders in the configured path are
-			// replaced by the system property and the agent name setting.
-			filePath = TextUtil.replaceString(filePath, "\\{hyperspace.home\\}",System.getProperty("hyperspace.home"));
+			// replaced by the home and agent name that SqlTracking and WriteWorker use for it.
+			filePath = TextUtil.replaceString(filePath, "\\{hyperspace.home\\}",Config.getHyperspacheHome());
 			filePath = TextUtil.replaceString(filePath, "\\{agent.name\\}",Config.getString("agent.name"));
 			// Any existing file at this path is deleted on every startup.
 			if (filePath != null && FileUtil.isExists(filePath)) {
