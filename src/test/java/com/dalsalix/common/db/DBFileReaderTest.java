@@ -76,5 +76,6 @@ class DBFileReaderTest {
 		assertArrayEquals(new int[] { 0, 0, 1 }, (int[]) sums.get("user.selectAll".hashCode()));
 
 		assertEquals(4, new DBFileReader((byte) 20).readMultiFileForToDayHistory("1", null, null).size());
+		DBFileReader.main(new String[0]);
 	}
 }
