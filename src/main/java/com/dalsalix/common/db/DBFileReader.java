@@ -167,6 +167,10 @@ public class DBFileReader {
 					dis.readByte();
 					count++;
 					b = new TransServiceHitInfo().readStream(dis);
+					// Only records of the asked service, as in readServiceHitLogForSqlSum.
+					if (!b.service_no.equals(service_no)) {
+						continue;
+					}
 					if (mapperId != null && sqlId != null) {
 						if (!mapperId.equals(b.mapId) || !sqlId.equals(b.sqlId)) {
 							continue;
@@ -193,8 +197,9 @@ public class DBFileReader {
 		// Scans today's yyyyMMdd folder.
 		String path = fileHome.concat("/").concat(getFileType()).concat("/").concat(DateUtil.format(new Date(), "yyyyMMdd"));
 		
-		// The return value is unused. showFileList appends to keyList, which also keeps files
-		// found by earlier calls on this reader.
+		// The return value is unused. showFileList appends to keyList, so the files that earlier
+		// calls on this reader found are dropped first.
+		keyList.clear();
 		showFileList(path, "key");
 		if(keyList != null && keyList.size() > 0) {
 			for(String file : keyList) {
@@ -225,11 +230,11 @@ public class DBFileReader {
 	/**
 	 * Snaps both times to the nearest indexed key. It starts at the first position of the start
 	 * key and ends at the last position of the end key. With no keys in range, nearestKey yields
-	 * null, the lookup throws, and null is returned.
+	 * null, the lookup throws, and an empty array is returned.
 	 */
 	private synchronized byte[] getValue(String service_no, long sTime, long eTime) throws IOException {
 		List infoList = new ArrayList();
-		byte[] values = null;
+		byte[] values = new byte[0];
 
 		TreeMultimap<Long, Integer> keyFileMap = null;
 		try {
@@ -399,9 +404,9 @@ public class DBFileReader {
 
 				byteBuffer = ByteBuffer.allocate(FIXED_DATA_INFO_LENGTH * 2);
 
-				// In the first file, the range runs from pos to the last entry. In the other file,
-				// it runs from the first entry to pos.
-				if (readIndexFile.equals(firstFileFullPath)) {
+				// In the first (start hour) file, the range runs from pos to the last entry. In the
+				// other file, it runs from the first entry to pos.
+				if (readIndexFile.equals(getDBFilePath(sTime))) {
 					indexInfoRaf.seek(pos);
 					indexInfoRaf.read(bytes1);
 					byteBuffer.put(bytes1);
@@ -463,8 +468,9 @@ public class DBFileReader {
 	private String secondFileFullPath = "";
 
 	/**
-	 * Both paths use minute granularity; equal paths mean single-file mode. The chosen mode and
-	 * firstFileFullPath steer the later index and data reads.
+	 * Both key paths use minute granularity. The .idx and .df files are per hour, so start and end
+	 * in one hour mean single-file mode, and in two hours the two-file mode that the later index
+	 * and data reads follow.
 	 */
 	private TreeMultimap<Long, Integer> selectMap(long sTime, long eTime) throws Exception {
 		String fileExt = "key";
@@ -484,7 +490,7 @@ public class DBFileReader {
 			isSingleFile = true;
 			map = loadFile(firstFileFullPath, fileExt);
 		} else {
-			isSingleFile = false;
+			isSingleFile = getDBFilePath(sTime).equals(getDBFilePath(eTime));
 			map.putAll(loadFile(firstFileFullPath, fileExt));
 			map.putAll(loadFile(secondFileFullPath, fileExt));
 		}
@@ -567,7 +573,7 @@ public class DBFileReader {
 				startPos = fromPos;
 				capacity = valueSize;
 			} else {
-				if (dataFile.equals(firstFileFullPath)) {
+				if (dataFile.equals(getDBFilePath(sTime))) {
 					startPos = fromPos;
 					endPos = toPos;
 					// First of two files: from fromPos to the end of the file.
@@ -582,9 +588,9 @@ public class DBFileReader {
 						valueSize = 4 + dataSize;
 						capacity = valueSize;
 					} else {
-						// Reads toPos bytes from fromPos; with fromPos at the file start, this
-						// covers the records before toPos.
-						capacity = (int) toPos;
+						// From fromPos through the record at toPos, its header and payload included.
+						dataRaf.seek(toPos);
+						capacity = (int) (toPos - fromPos) + 4 + dataRaf.readInt();
 					}
 					startPos = fromPos;
 					endPos = toPos;
@@ -598,6 +604,10 @@ public class DBFileReader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dataRaf != null) {
+				dataRaf.close();
+			}
 		}
 		return byteBuf.array();
 	}

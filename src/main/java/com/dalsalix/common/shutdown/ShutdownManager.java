@@ -7,7 +7,7 @@ public class ShutdownManager
     ArrayList<IShutdown> list=new ArrayList<IShutdown>();
 
     static ShutdownManager instance=null;
-    public static ShutdownManager getInstance()
+    public synchronized static ShutdownManager getInstance()
     {
         if(instance==null)
         {
@@ -16,7 +16,7 @@ public class ShutdownManager
         return instance;
     }
 
-    public void add(IShutdown is)
+    public synchronized void add(IShutdown is)
     {
         list.add(is);
     }
@@ -29,9 +29,10 @@ public class ShutdownManager
 			{
 				is.shutdown();
 			}
+			// Cleared afterwards under the same lock as add, so calling shutdown again runs only
+			// entries added since.
+			list.clear();
 		}
-        // Cleared afterwards, so calling shutdown again runs only entries added since.
-        list.clear();
     }
     
     public int getSize(){

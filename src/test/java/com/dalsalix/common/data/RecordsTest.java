@@ -1,6 +1,7 @@
 package com.dalsalix.common.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dalsalix.common.data.bucket.TransCmd;
 import com.dalsalix.common.data.bucket.TransServiceHitInfo;
@@ -9,6 +10,7 @@ import com.dalsalix.common.data.bucket.TransText;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,9 @@ class RecordsTest {
 		cmd.data = "42";
 		TransCmd cmdBack = new TransCmd().readStream(in(cmd.writeStream(new ByteArrayOutputStream()), DataType.CACHE_DATA_CUD));
 		assertEquals("1|D|user_id|42", cmdBack.service_no + "|" + cmdBack.cud + "|" + cmdBack.eviction_field_nm + "|" + cmdBack.data);
+		// 잘린 기록은 일부만 채운 명령이 아니라 오류가 된다.
+		byte[] whole = cmd.writeStream(new ByteArrayOutputStream()).toByteArray();
+		assertThrows(UncheckedIOException.class, () -> new TransCmd().readStream(new DataInputStream(new ByteArrayInputStream(whole, 1, whole.length - 3))));
 
 		TransServiceHitInfo hit = new TransServiceHitInfo();
 		hit.setDataType(DataType.CONN_LOG);

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class TransCmd{
 	public byte dataType;
@@ -46,13 +47,13 @@ public class TransCmd{
 	public TransCmd readStream(DataInputStream dip){
 		try {        	
         	// The type byte is not read here, so the caller must consume it first. The remaining
-        	// fields are read in write order, and on IOException whatever was read so far is kept.
+        	// fields are read in write order; a truncated or broken stream throws.
         	this.service_no = dip.readUTF();        	
         	this.cud = dip.readUTF();
         	this.eviction_field_nm = dip.readUTF();
         	this.data = dip.readUTF();		
         } catch ( IOException e ) {
-        	e.printStackTrace();        	
+        	throw new UncheckedIOException(e);
         }
 		return this;
 	}

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class TransServiceHitInfo {
 	public byte dataType;
@@ -52,8 +53,8 @@ public class TransServiceHitInfo {
 	
 	public TransServiceHitInfo readStream(DataInputStream dip){
 		try {        	
-			// Starts after the type byte, which the caller must have already consumed. On failure,
-			// fields read before the error are kept.
+			// Starts after the type byte, which the caller must have already consumed. A truncated
+			// or broken stream throws.
 			this.time = dip.readLong();
 			this.service_no = dip.readUTF();        	
 			this.cahceKey = dip.readInt();
@@ -63,7 +64,7 @@ public class TransServiceHitInfo {
 			this.type = dip.readInt();
 			this.queryString = dip.readUTF();
         } catch ( IOException e ) {
-        	e.printStackTrace();        	
+        	throw new UncheckedIOException(e);
         }
 		return this;
 	}
