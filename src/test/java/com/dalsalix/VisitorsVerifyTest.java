@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.dalsalix.agent.transform.AsmVisitor;
+import com.dalsalix.agent.util.AsmUtil;
 
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -12,6 +13,9 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.VarInsnNode;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 /**
@@ -40,5 +44,15 @@ class VisitorsVerifyTest {
 			}
 		}
 		assertEquals(13, count);
+	}
+
+	@Test
+	void longAndDoubleArgumentsTakeTwoSlots() {
+		Type[] args = Type.getArgumentTypes("(JLjava/lang/String;D)V");
+		assertEquals(6, AsmUtil.newLocalIdx(args));
+		MethodNode mn = new MethodNode();
+		assertEquals(6, AsmUtil.argumentsPush(mn, args));
+		assertEquals(3, ((VarInsnNode) mn.instructions.get(1)).var);
+		assertEquals(4, ((VarInsnNode) mn.instructions.get(2)).var);
 	}
 }

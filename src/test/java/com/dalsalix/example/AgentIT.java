@@ -18,7 +18,10 @@ import com.dalsalix.agent.util.CashUtil;
 import com.dalsalix.common.shutdown.ShutdownManager;
 import com.ibatis.sqlmap.client.SqlMapSession;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.ibatis.session.SqlSession;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +64,33 @@ class AgentIT {
 			assertEquals(Arrays.asList("kim"), EvictionValue.instance().getEvictionMap("eviction_value01"));
 		}
 		assertNull(HyperSpaceContext.instance().getQueryString());
+	}
+
+	@Test
+	void queryStringsTellParameterValuesApart() throws Exception {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("id", new BigDecimal("2"));
+		param.put("name", null);
+		User bean = new User();
+		bean.setId(2);
+		bean.setName("park");
+		try (SqlSession session = app.mybatis.openSession(true)) {
+			session.selectOne("user.selectByIdAndName", param);
+			assertEquals("id=2&name=null", HyperSpaceContext.instance().getQueryString());
+			session.selectOne("user.selectByIdAndName", bean);
+			assertEquals("id=2&name=park", HyperSpaceContext.instance().getQueryString());
+			session.selectOne("user.selectByIdAndName", "3");
+			assertEquals("id=3&name=3", HyperSpaceContext.instance().getQueryString());
+			session.selectList("user.selectByIds", Arrays.asList(1, 3));
+			assertEquals("__frch_id_0=1&__frch_id_1=3", HyperSpaceContext.instance().getQueryString());
+		}
+		SqlMapSession session = app.ibatis.openSession();
+		try {
+			session.queryForObject("User.findById", param);
+			assertEquals("id=2", HyperSpaceContext.instance().getQueryString());
+		} finally {
+			session.close();
+		}
 	}
 
 	@Test

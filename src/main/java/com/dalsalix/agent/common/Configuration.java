@@ -144,6 +144,7 @@ public class Configuration {
 		InputStream is = getPropertiesInputStream(file_name);
 		if(is != null) {
 			properties.load(is);
+			is.close();
 			try{
 				loadEvictionValueMeta(); //EVICTION_VALUE 
 			}catch (Exception e) {

@@ -31,11 +31,11 @@ public class ServletInitTask extends Thread {
 	}
 	
 	/**
-	 * If init never created the TCP server, the null call is caught and the UDP stop is skipped.
+	 * If init never created the TCP server, only the UDP client is stopped.
 	 */
 	public static void shutdown() {
 		try {
-			agentTcpServer.shutdown();
+			if(agentTcpServer != null) agentTcpServer.shutdown();
 			NettyUdpApi.getInstance().stop();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 
 	private static MetaDataRepository repository = new MetaDataRepository();
 	/**
-	 * Access through getMetaData and setMetaData is synchronized on the repository instance.
+	 * Every access to the map is synchronized on the repository instance.
 	 */
 	private Map<String, MetaData> map = new HashMap<String, MetaData>();
 
@@ -111,10 +111,11 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 
 	@Deprecated
 	@SuppressWarnings("unchecked")
-	public Object getFieldValue(String key, String fieldName) throws MetaDataException{
+	public synchronized Object getFieldValue(String key, String fieldName) throws MetaDataException{
 		
 		Object resultValue = null;
-		// Reads a property through its getter. Reflection failures are printed and yield null.
+		// Reads a property through its getter, get or, for a boolean, is. Reflection failures are
+		// printed and yield null.
 		MetaData md = map.get(key); 
 		
 		if( fieldName == null) {
@@ -129,10 +130,14 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		Method method = null;
 		try {
 			String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
-			// Example: "pcTtl" becomes "getPcTtl".
-			String getField = "get".concat(fieldName.replace(ordChar, ordChar.toUpperCase()));
+			// Example: "pcTtl" becomes "getPcTtl"; only the first letter is capitalised.
+			String getField = "get".concat(ordChar.toUpperCase().concat(fieldName.substring(ordChar.length())));
 			
-			method = clz.getMethod(getField, null);
+			try {
+				method = clz.getMethod(getField, null);
+			} catch (NoSuchMethodException e) {
+				method = clz.getMethod("is".concat(getField.substring(3)), null);
+			}
 			resultValue = method.invoke(md, null);
 			
 		} catch (NoSuchMethodException e) {
@@ -183,7 +188,7 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		map.put(key, metadata);
 	}
 	
-	public void removeMetaData(String key) {
+	public synchronized void removeMetaData(String key) {
 		
 		// Only a null key throws; removing an absent key does nothing.
 		if(key == null) {
@@ -201,7 +206,7 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 	 */
 	@Deprecated
 	@SuppressWarnings("unchecked")
-	public void setFieldValue(String key, String fieldName, MetaData metadata) throws MetaDataException {
+	public synchronized void setFieldValue(String key, String fieldName, MetaData metadata) throws MetaDataException {
 		
 		MetaData md = map.get(key); 
 
@@ -216,13 +221,20 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 				Class clz = md.getClass();
 		    	 
 				String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
-				Method metaMethod = metaClz.getMethod("get".concat(fieldName.replace(ordChar, ordChar.toUpperCase())), null);
-				Object getField = metaMethod.invoke(this, null);
+				// The field's value is copied from the given bean into the stored one.
+				String property = ordChar.toUpperCase().concat(fieldName.substring(ordChar.length()));
+				Method metaMethod = null;
+				try {
+					metaMethod = metaClz.getMethod("get".concat(property), null);
+				} catch (NoSuchMethodException e) {
+					metaMethod = metaClz.getMethod("is".concat(property), null);
+				}
+				Object getField = metaMethod.invoke(metadata, null);
 		       	
-				Method method = clz.getDeclaredMethod("set".concat(fieldName.replace(ordChar, ordChar.toUpperCase())), (Class[]) getField) ;
-				method.invoke(this, getField);
+				Method method = clz.getDeclaredMethod("set".concat(property), metaMethod.getReturnType()) ;
+				method.invoke(md, getField);
 	
-				map.put(key, (MetaData) clz.newInstance() );
+				map.put(key, md );
 			}
 			
 			else {
@@ -239,8 +251,6 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
 		return;

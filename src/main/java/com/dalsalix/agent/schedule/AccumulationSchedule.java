@@ -61,7 +61,8 @@ public class AccumulationSchedule implements Runnable {
                         hostAddress = Config.getString("mananger.server.tcp.host");
                     }
                 } catch (UnknownHostException e) {
-                    hostAddress = addr.getHostAddress();
+                    // 로컬 호스트를 찾지 못하면 addr 이 null 이므로 루프백 주소를 쓴다.
+                    hostAddress = InetAddress.getLoopbackAddress().getHostAddress();
                 }
             }
             
@@ -75,7 +76,8 @@ public class AccumulationSchedule implements Runnable {
             }
         }
         
-        synchronized (counterMap) {
+        // add 와 같은 인스턴스 락으로 집계 중인 counterMap 을 보호한다.
+        synchronized (this) {
             long[] keyArray = counterMap.keyArray();
             int length = keyArray.length;
 

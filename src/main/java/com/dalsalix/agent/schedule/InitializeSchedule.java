@@ -26,19 +26,22 @@ public class InitializeSchedule {
 			isStart = true;
 
 			setExecutorService();
+
+			// 종료 리스너는 시작할 때 한번만 등록한다.
+			ShutdownManager.getInstance().add(new IShutdown() {
+				@Override
+				public void shutdown() {
+					if(isStart) isStart = false;
+
+					queryAggregate.shutdown();
+				}
+			});
 		}
-
-		ShutdownManager.getInstance().add(new IShutdown() {
-			@Override
-			public void shutdown() {
-				if(isStart) isStart = false;
-
-				queryAggregate.shutdown();
-			}
-		});
 	}
 	
 	private static void setExecutorService(){
+		// stop() 으로 종료된 executor 는 다시 쓸 수 없으므로 새로 만든다.
+		if(queryAggregate.isShutdown()) queryAggregate = Executors.newSingleThreadScheduledExecutor(dtf);
 		queryAggregate.scheduleWithFixedDelay(AccumulationSchedule.getInstance(), 0, 2, TimeUnit.SECONDS);
 	}
 

@@ -38,7 +38,8 @@ public class HyperSpaceAgentSocket extends Thread {
      */
     public static void shutdown() {
         try {
-            agentTcpServer.shutdown();
+            if (agentTcpServer != null)
+                agentTcpServer.shutdown();
             NettyUdpApi.getInstance().stop();
         } catch (Exception e) {
             e.printStackTrace();

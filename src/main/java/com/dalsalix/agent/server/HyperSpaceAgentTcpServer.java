@@ -46,6 +46,8 @@ public class HyperSpaceAgentTcpServer extends Thread {
     public void shutdown() {
         try {
             stopped = true;
+            // accept 에서 기다리는 쓰레드를 깨우고 포트를 놓는다.
+            serverSocket.close();
             pool.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +74,9 @@ public class HyperSpaceAgentTcpServer extends Thread {
         } catch (Exception e) {
             pool.shutdown();
 
-            e.printStackTrace();
+            // shutdown() 이 서버 소켓을 닫아 accept 가 끝난 경우는 오류가 아니다.
+            if (!stopped)
+                e.printStackTrace();
             if (socket != null)
                 try {
                     socket.close();

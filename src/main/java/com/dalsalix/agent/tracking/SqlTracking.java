@@ -136,15 +136,17 @@ public class SqlTracking {
 				if(parameterObject instanceof Map){
 					paramValueObj = ((Map)parameterObject).get( (String)mapMethod.invoke(pm, (Object[])null) );
 				}else{
-					paramValueObj = EtcUtill.convertObjectToMap(parameterObject).get( (String)mapMethod.invoke(pm, (Object[])null) );
+					// A single value parameter has no property of the mapping's name: it is the value.
+					Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
+					paramValueObj = beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
 				}
 
 				// 나머지 경우 Object
 				String paramValue = "";
 
-				// Only Integer, Long and String values appear as their text; everything else
-				// becomes a placeholder. A null value matches no instanceof, so it renders as
-				// "[Object]".
+				// Integer, Long and String values appear as their text; every other value, lists,
+				// maps, dates and null included, appears as String.valueOf gives it, so calls that
+				// differ in such a value get different query strings.
 				if (paramValueObj instanceof Integer){
 					paramValue = Integer.toString((Integer) paramValueObj);
 				}else if (paramValueObj instanceof Long){
@@ -152,11 +154,11 @@ public class SqlTracking {
 				}else if (paramValueObj instanceof String){
 					paramValue = (String) paramValueObj;
 				}else if (paramValueObj instanceof ArrayList){
-					paramValue = "[ArrayList]";
+					paramValue = paramValueObj.toString();
 				}else if (paramValueObj instanceof Map){
-					paramValue = "[Map]";
+					paramValue = paramValueObj.toString();
 				}else{
-					paramValue = "[Object]";
+					paramValue = String.valueOf(paramValueObj);
 				}
 
 				// Parameter 값 중복 체크
@@ -364,6 +366,7 @@ public class SqlTracking {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -371,8 +374,8 @@ public class SqlTracking {
 
 		/**
 		 * This is the MyBatis variant. It reads the SQL and mappings from boundSql by reflection
-		 * and sets only the query string, not the parent key. parameterObject must be a Map, or
-		 * the cast below throws and is caught.
+		 * and sets only the query string, not the parent key. parameterObject may be a Map, a bean
+		 * or a single value.
 		 */
 		public static void catchCache(Object parameterObject, boolean isUseCache, String mapperId,
 				Object boundSql, Object resultMaps) {
@@ -399,7 +402,8 @@ public class SqlTracking {
 						param = ((Map)parameterObject);
 
 						if(param != null){
-							if("Y".equals(param.get("cacheRefresh"))){
+							// MyBatis 가 List 나 @Param 값을 담는 Map 은 없는 key 를 get 하면 예외를 던진다.
+							if(param.containsKey("cacheRefresh") && "Y".equals(param.get("cacheRefresh"))){
 								cacheRefresh = true;
 							}
 						}
@@ -470,10 +474,20 @@ public class SqlTracking {
 
 						String paramName = (String)mapMethod.invoke(parameter);
 
-						Object paramValueObj = ((Map)parameterObject).get( (String)mapMethod.invoke(parameter, (Object[])null) );
+						Object paramValueObj = null;
+						// Values that foreach binds are additional parameters of boundSql. A bean or a
+						// single value parameter is read as in the iBatis variant above.
+						if((Boolean)clz.getMethod("hasAdditionalParameter", String.class).invoke(boundSql, paramName)){
+							paramValueObj = clz.getMethod("getAdditionalParameter", String.class).invoke(boundSql, paramName);
+						}else if(parameterObject instanceof Map){
+							paramValueObj = ((Map)parameterObject).get( (String)mapMethod.invoke(parameter, (Object[])null) );
+						}else{
+							Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
+							paramValueObj = beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
+						}
 						String paramValue = "";
 
-						// Lists and Maps are not told apart here and both render as "[Object]".
+						// Lists, maps, dates and null render as String.valueOf gives them.
 						if (paramValueObj instanceof Integer){
 							paramValue = Integer.toString((Integer) paramValueObj);
 						}else if (paramValueObj instanceof Long){
@@ -481,7 +495,7 @@ public class SqlTracking {
 						}else if (paramValueObj instanceof String){
 							paramValue = (String) paramValueObj;
 						}else{
-							paramValue = "[Object]";
+							paramValue = String.valueOf(paramValueObj);
 						}
 
 						// Parameter 값 중복 체크

@@ -1,5 +1,7 @@
 package com.dalsalix.agent.transform;
 
+import java.util.Arrays;
+
 import org.objectweb.asm.ClassVisitor;
 
 /**
@@ -249,7 +251,7 @@ public class ClassStructure {
 		sb.append("\tname = ").append(name).append(",\n");
 		sb.append("\tdesc = ").append(desc).append(",\n");
 		sb.append("\tsig = ").append(sig).append(",\n");
-		sb.append("\texes = ").append(exes).append("\n");
+		sb.append("\texes = ").append(Arrays.toString(exes)).append("\n");
 		sb.append("}").append("\n");
 
 		return sb.toString();

@@ -62,8 +62,12 @@ public class AsmUtil implements Opcodes {
 	 * @return
 	 */
 	public static int newLocalIdx(Type[] argumentTypes) {
-		// Counts each argument as one slot and adds one for slot 0, so (int, String) gives 3.
-		int return_type = argumentTypes.length;
+		// Counts each argument's slots (long and double take two) and adds one for slot 0, so
+		// (int, String) gives 3 and (long, String) gives 4.
+		int return_type = 0;
+		for (Type argumentType : argumentTypes) {
+			return_type += argumentType.getSize();
+		}
 		return return_type + 1;
 	}
 
@@ -75,15 +79,16 @@ public class AsmUtil implements Opcodes {
 	 * @return
 	 */
 	public static int argumentsPush(MethodVisitor mv, Type[] argumentTypes, int argIdx) {
-		// Argument i is loaded from slot argIdx + i, each argument taking one slot. The return
-		// value is the next slot: two arguments from argIdx 1 load slots 1 and 2 and return 3.
+		// Arguments are loaded from argIdx on, a long or double taking two slots. The return
+		// value is the next slot: (int, String) from argIdx 1 loads slots 1 and 2 and returns 3.
 		int length = argumentTypes.length;
+		int returnIdx = argIdx;
 
 		for (int i = 0; i < length; i++){
-			argumentsPush(mv, argumentTypes[i], (i + argIdx));
+			argumentsPush(mv, argumentTypes[i], returnIdx);
+			returnIdx += argumentTypes[i].getSize();
 		}
 
-		int returnIdx = (length + argIdx);
 		return returnIdx;
 	}
 

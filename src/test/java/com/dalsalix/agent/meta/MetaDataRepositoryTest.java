@@ -2,11 +2,14 @@ package com.dalsalix.agent.meta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +40,29 @@ class MetaDataRepositoryTest {
 		assertNull(Meta.data.getMetaData("NODATA"));
 		assertNull(Meta.data.getMetaData("bad"));
 		assertNull(Meta.data.getMetaData("k3"));
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	void fieldsAreReadAndCopiedByName() throws Exception {
+		MetaDataRepository repo = MetaDataRepository.getInstance();
+		MetaData md = new MetaData();
+		md.setPcTtl(5);
+		md.setEvictionValueMap("eviction_value01", "name");
+		repo.setMetaData("f1", md);
+		assertEquals(5L, repo.getFieldLong("f1", "pcTtl"));
+		assertTrue(repo.getFieldBoolean("f1", "sqlPrimaryCacheEnable"));
+		assertEquals("name", ((Map<?, ?>) repo.getFieldValue("f1", "evictionValueMap")).get("eviction_value01"));
+
+		// 있는 key 에는 주어진 bean 의 필드 값만 옮긴다.
+		MetaData change = new MetaData();
+		change.setScTtl(9);
+		change.setCacheRefreshOnOff(true);
+		repo.setFieldValue("f1", "scTtl", change);
+		repo.setFieldValue("f1", "cacheRefreshOnOff", change);
+		assertSame(md, repo.getMetaData("f1"));
+		assertEquals(5L, md.getPcTtl());
+		assertEquals(9L, md.getScTtl());
+		assertTrue(md.isCacheRefreshOnOff());
 	}
 }

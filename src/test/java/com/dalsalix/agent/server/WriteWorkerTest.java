@@ -91,4 +91,19 @@ class WriteWorkerTest {
 		assertEquals("FAIL", agent.send("A2\nbad"));
 		assertEquals("FAIL", agent.send("A3"));
 	}
+
+	@Test
+	void shutdownEndsTheServerAndFreesItsPort() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		HyperSpaceAgentTcpServer server = new HyperSpaceAgentTcpServer(port);
+		server.start();
+		assertEquals("OK|", new HyperSpaceTcpServerClient("127.0.0.1", port).send("A6\n").substring(0, 3));
+		server.shutdown();
+		server.join(5000);
+		assertFalse(server.isAlive());
+		new ServerSocket(port).close();
+	}
 }

@@ -53,6 +53,8 @@ public class SqlMapSessionImplVisitor extends ClassVisitor implements Opcodes {
                         // run time with NoSuchMethodError.
                         mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, SqlMapSessionImplVisitor.CONTEXT_CLASS
                                 , "reset", DESC, false);
+                        // reset 이 돌려주는 참조는 쓰지 않으므로 스택에서 버린다.
+                        mv.visitInsn(Opcodes.POP);
                     }
                 }, methodVisitor, new ClassStructure(className, access, name, desc, sig, exes));
             }
