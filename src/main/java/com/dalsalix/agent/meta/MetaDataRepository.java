@@ -131,13 +131,7 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		try {
 			String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
 			// Example: "pcTtl" becomes "getPcTtl"; only the first letter is capitalised.
-			String getField = "get".concat(ordChar.toUpperCase().concat(fieldName.substring(ordChar.length())));
-			
-			try {
-				method = clz.getMethod(getField, null);
-			} catch (NoSuchMethodException e) {
-				method = clz.getMethod("is".concat(getField.substring(3)), null);
-			}
+			method = getter(clz, ordChar.toUpperCase().concat(fieldName.substring(ordChar.length())));
 			resultValue = method.invoke(md, null);
 			
 		} catch (NoSuchMethodException e) {
@@ -154,6 +148,17 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		return resultValue;
 	}
 	
+	/**
+	 * property 의 getter: get 으로 시작하는 것, 없으면 boolean 의 is 로 시작하는 것.
+	 */
+	private static Method getter(Class<?> clz, String property) throws NoSuchMethodException {
+		try {
+			return clz.getMethod("get".concat(property));
+		} catch (NoSuchMethodException e) {
+			return clz.getMethod("is".concat(property));
+		}
+	}
+
 	@Deprecated
 	public String getFieldString(String key, String fieldName) throws MetaDataException{
 		return (String) getFieldValue(key, fieldName);
@@ -223,12 +228,7 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 				String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
 				// The field's value is copied from the given bean into the stored one.
 				String property = ordChar.toUpperCase().concat(fieldName.substring(ordChar.length()));
-				Method metaMethod = null;
-				try {
-					metaMethod = metaClz.getMethod("get".concat(property), null);
-				} catch (NoSuchMethodException e) {
-					metaMethod = metaClz.getMethod("is".concat(property), null);
-				}
+				Method metaMethod = getter(metaClz, property);
 				Object getField = metaMethod.invoke(metadata, null);
 		       	
 				Method method = clz.getDeclaredMethod("set".concat(property), metaMethod.getReturnType()) ;

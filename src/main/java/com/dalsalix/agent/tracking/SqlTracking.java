@@ -153,10 +153,6 @@ public class SqlTracking {
 					paramValue = Long.toString((Long) paramValueObj);
 				}else if (paramValueObj instanceof String){
 					paramValue = (String) paramValueObj;
-				}else if (paramValueObj instanceof ArrayList){
-					paramValue = paramValueObj.toString();
-				}else if (paramValueObj instanceof Map){
-					paramValue = paramValueObj.toString();
 				}else{
 					paramValue = String.valueOf(paramValueObj);
 				}

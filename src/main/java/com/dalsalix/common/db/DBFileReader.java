@@ -579,19 +579,10 @@ public class DBFileReader {
 					// First of two files: from fromPos to the end of the file.
 					capacity = (int) (totalSize - startPos);
 				} else {
-					// Equal positions mean exactly one record: its header plus payload.
-					if (fromPos == toPos) {
-						byte[] dataSizeByte = new byte[4];
-						dataRaf.seek(fromPos);
-						dataRaf.read(dataSizeByte);
-						int dataSize = ByteBuffer.wrap(dataSizeByte).getInt();
-						valueSize = 4 + dataSize;
-						capacity = valueSize;
-					} else {
-						// From fromPos through the record at toPos, its header and payload included.
-						dataRaf.seek(toPos);
-						capacity = (int) (toPos - fromPos) + 4 + dataRaf.readInt();
-					}
+					// From fromPos through the record at toPos, its header and payload included;
+					// equal positions give exactly that one record.
+					dataRaf.seek(toPos);
+					capacity = (int) (toPos - fromPos) + 4 + dataRaf.readInt();
 					startPos = fromPos;
 					endPos = toPos;
 				}
