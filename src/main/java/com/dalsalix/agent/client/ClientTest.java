@@ -1,5 +1,7 @@
 package com.dalsalix.agent.client;
 
+import com.dalsalix.agent.common.Const;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ public class ClientTest {
 		DataInputStream dis = new DataInputStream(s.getInputStream());
 		DataOutputStream dos = new DataOutputStream(s.getOutputStream());
 		StringBuilder sb = new StringBuilder();
-		sb.append("A1" + "\n");
+		sb.append(Const.SEND_AGENT_DIVI_CD_DEFAULT_LIFE_CYCLE + "\n");
 		
 		// The second line has four pipe-separated fields.
 		sb.append("1321"+"|Y|2134|Y"+"\n");

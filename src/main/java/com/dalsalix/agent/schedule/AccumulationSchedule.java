@@ -3,6 +3,7 @@ package com.dalsalix.agent.schedule;
 import com.dalsalix.agent.client.netty.NettyUdpApi;
 import com.dalsalix.agent.common.Config;
 import com.dalsalix.agent.common.Const;
+import com.dalsalix.common.data.DataType;
 import com.dalsalix.common.data.bucket.QueryAggregate;
 import com.dalsalix.common.data.bucket.TransText;
 import com.dalsalix.common.util.ByteUtil;
@@ -67,7 +68,7 @@ public class AccumulationSchedule implements Runnable {
             }
             
             TransText tt = new TransText();
-            tt.dataType = 40;
+            tt.dataType = DataType.AUTOSCALE_AGENT_INFO;
             tt.text = TextUtil.concat(Const.SERVICE_NO, "|", Const.AGENT_NAME, "|", hostAddress, "|",Config.getString("agent.server.tcp.port"), "|", Const.CRUD_C);
             NettyUdpApi.getInstance().sendMessage(tt.writeStream(new ByteArrayOutputStream()).toByteArray());
             
@@ -87,7 +88,7 @@ public class AccumulationSchedule implements Runnable {
                     sendBucket[i] = counterMap.get(keyArray[i]);
 
                 // sendMessage
-                NettyUdpApi.getInstance().sendMessage(ByteUtil.byteArraytoObject((byte) 22, sendBucket));
+                NettyUdpApi.getInstance().sendMessage(ByteUtil.byteArraytoObject(DataType.QUERYAGGREGATE, sendBucket));
 
                 counterMap.clear();
             }

@@ -2,6 +2,7 @@ package com.dalsalix.agent.server;
 
 import com.dalsalix.agent.client.HyperCacheStatusChecker;
 import com.dalsalix.agent.common.Config;
+import com.dalsalix.agent.common.Const;
 import com.dalsalix.agent.exception.HyperSpaceException;
 import com.dalsalix.agent.meta.Meta;
 import com.dalsalix.agent.meta.MetaData;
@@ -57,15 +58,15 @@ public class WriteWorker extends Thread {
             arrData = read.split("\\n");
 
             if (arrData != null && !TextUtil.isEmpty(arrData[0])) {
-                if ("A3".equals(arrData[0])) {
+                if (Const.SEND_AGENT_DIVI_CD_CACHE_ONOFF.equals(arrData[0])) {
                     executeRealTimeCacheOnOff(arrData[1]); // 실시간 cache On/Off를 설정한다.
 
                     resultMesg = "OK";
-                } else if ("A4".equals(arrData[0])) {
+                } else if (Const.SEND_AGENT_DIVI_CD_CACHE_ONOFF_CHECK.equals(arrData[0])) {
                     this.checkCacheOnOff(arrData[1]); // Agent의 cache value를 On/Off를 체크한다.
 
                     resultMesg = "OK" + "|" + this.checkCacheOnOff(arrData[1]);
-                } else if ("A6".equals(arrData[0])) {
+                } else if (Const.SEND_AGENT_DIVI_CD_MAPPER_NAME.equals(arrData[0])) {
                     String result = this.getCaheApplyMapperNamespace();
 
                     resultMesg = "OK" + "|" + result;
@@ -127,7 +128,7 @@ public class WriteWorker extends Thread {
 
             String[] reads = read.split("\\n");
 
-            if (reads != null && !TextUtil.isEmpty(reads[0]) && "A1".equals(reads[0])) {
+            if (reads != null && !TextUtil.isEmpty(reads[0]) && Const.SEND_AGENT_DIVI_CD_DEFAULT_LIFE_CYCLE.equals(reads[0])) {
                 if (TextUtil.isEmpty(reads[1])) {
                     throw new HyperSpaceException("parsin 할 life cycle cache 값이 존재하지 않습니다.");
                 }
@@ -149,7 +150,7 @@ public class WriteWorker extends Thread {
 
                 filePath = TextUtil.replaceString(Config.getString("agent.cache.default.write.file.path"), "\\{hyperspace.home\\}", Config.getHyperspacheHome());
                 filePath = TextUtil.replaceString(filePath, "\\{agent.name\\}", Config.getString("agent.name"));
-            } else if (reads != null && !TextUtil.isEmpty(reads[0]) && "A2".equals(reads[0])) {
+            } else if (reads != null && !TextUtil.isEmpty(reads[0]) && Const.SEND_AGENT_DIVI_CD_METADATA.equals(reads[0])) {
                 List<String> mdList = new ArrayList<String>();
 
                 boolean isFirst = false;
@@ -190,7 +191,7 @@ public class WriteWorker extends Thread {
                 for (String fileMetaData : mdList) {
                     sb.append(fileMetaData + "\n");
                 }
-            } else if (reads != null && !TextUtil.isEmpty(reads[0]) && "A5".equals(reads[0])) {
+            } else if (reads != null && !TextUtil.isEmpty(reads[0]) && Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE.equals(reads[0])) {
                 List<String> mdList = new ArrayList<String>();
 
                 boolean isFirst = false;
@@ -208,13 +209,13 @@ public class WriteWorker extends Thread {
                             md.setEvictionValueMap(arrEvictionData[0], arrEvictionData[1]);
                         }
                         // 캐시된 EvictionValue 업데이트 해준다.
-                        Meta.data.setMetaData("A5", md);
+                        Meta.data.setMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE, md);
                         // 캐시된 EvictionValue을 agent의 file에도 반영해준다.
                         mdList.add(strEvictionData);
                     }
                 }
 
-                Meta.data.getMetaData("A5").getEvictionValueMap();
+                Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE).getEvictionValueMap();
 
                 for (String fileMetaData : mdList) {
                     sb.append(fileMetaData + "\n");

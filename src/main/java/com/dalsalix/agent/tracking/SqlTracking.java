@@ -1,6 +1,7 @@
 package com.dalsalix.agent.tracking;
 
 import com.dalsalix.agent.common.Config;
+import com.dalsalix.agent.common.Const;
 import com.dalsalix.agent.common.DataContext;
 import com.dalsalix.agent.common.EvictionValue;
 import com.dalsalix.agent.common.HyperSpaceContext;
@@ -316,7 +317,7 @@ public class SqlTracking {
 				for (int i = 0; i < colunms.length; i++) {
 					value[0] = values[i];
 
-					Map<String, String> map = Meta.data.getMetaData("A5")
+					Map<String, String> map = Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE)
 							.getEvictionValueMap();
 
 					String evictionValue01 = map.get("eviction_value01");
@@ -538,7 +539,7 @@ public class SqlTracking {
 		 */
 		public static void evictionValue(String column_nm, Object value){
 			try {
-				Map<String, String> map = Meta.data.getMetaData("A5")
+				Map<String, String> map = Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE)
 						.getEvictionValueMap();
 
 				String evictionValue01 = map.get("eviction_value01");

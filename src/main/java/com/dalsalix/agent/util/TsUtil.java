@@ -1,5 +1,7 @@
 package com.dalsalix.agent.util;
 
+import com.dalsalix.agent.common.CtRange;
+
 import java.util.regex.Pattern;
 
 public class TsUtil {
@@ -11,11 +13,11 @@ public class TsUtil {
 	 * @return
 	 */
 	public static boolean isTransformMethod(String range) {
-		// Range codes overlap: "999" and "996" pass both this check and isClinit.
+		// Range codes overlap: ALL and CLINIT pass both this check and isClinit.
 		boolean ret = false;
 
-		if ("999".equals(range) || "989".equals(range) || "998".equals(range) || "990".equals(range)
-				|| "996".equals(range)) {
+		if (CtRange.ALL.equals(range) || CtRange.ALL_METHOD.equals(range) || CtRange.METHOD.equals(range) || CtRange.INIT_METHOD.equals(range)
+				|| CtRange.CLINIT.equals(range)) {
 			ret = true;
 		}
 		return ret;
@@ -30,7 +32,7 @@ public class TsUtil {
 	public static boolean isClinit(String range) {
 		boolean ret = false;
 
-		if ("999".equals(range) || "996".equals(range)) {
+		if (CtRange.ALL.equals(range) || CtRange.CLINIT.equals(range)) {
 			ret = true;
 		}
 		return ret;
@@ -45,7 +47,7 @@ public class TsUtil {
 	public static boolean isMethod(String range) {
 		boolean ret = false;
 
-		if ("998".equals(range)) {
+		if (CtRange.METHOD.equals(range)) {
 			ret = true;
 		}
 		return ret;
@@ -60,8 +62,8 @@ public class TsUtil {
 	public static boolean isInit(String range) {
 		boolean ret = false;
 
-		// Also accepts the literal "<init>". "997" counts as init but not as transformable.
-		if ("999".equals(range) || "997".equals(range) || "<init>".equals(range)) {
+		// Also accepts the literal "<init>". INIT counts as init but not as transformable.
+		if (CtRange.ALL.equals(range) || CtRange.INIT.equals(range) || "<init>".equals(range)) {
 			ret = true;
 		}
 		return ret;

@@ -2,6 +2,7 @@ package com.dalsalix.common.db;
 
 import com.google.common.collect.Ordering;
 import com.google.common.collect.TreeMultimap;
+import com.dalsalix.common.data.DataType;
 import com.dalsalix.common.data.bucket.TransServiceHitInfo;
 import com.dalsalix.common.util.DateUtil;
 import com.dalsalix.common.util.FileUtil;
@@ -33,7 +34,7 @@ public class DBFileReader {
 	private byte dataType;
 
 	/**
-	 * Only type 20 (servicehitlog) is handled. Other types get an empty file name and no records.
+	 * Only CONN_LOG (servicehitlog) is handled. Other types get an empty file name and no records.
 	 */
 	public DBFileReader(byte dataType) {
 		this.dataType = dataType;
@@ -48,7 +49,7 @@ public class DBFileReader {
 	private String getFileType() {
 		String fileNm = "";
 		switch (dataType) {
-		case 20:
+		case DataType.CONN_LOG:
 			fileNm = "servicehitlog";
 			break;
 		default:
@@ -93,7 +94,7 @@ public class DBFileReader {
 
 			dis = new DataInputStream(new ByteArrayInputStream(data));
 			switch (dataType) {
-			case 20:
+			case DataType.CONN_LOG:
 				// The first payload byte is skipped before the hit info is parsed.
 				dis.readByte();
 				b = new TransServiceHitInfo().readStream(dis);
@@ -163,7 +164,7 @@ public class DBFileReader {
 				dis = new DataInputStream(new ByteArrayInputStream(data));
 
 				switch (dataType) {
-				case 20:
+				case DataType.CONN_LOG:
 					dis.readByte();
 					count++;
 					b = new TransServiceHitInfo().readStream(dis);
@@ -248,7 +249,7 @@ public class DBFileReader {
 			int startIndexPos = 0;
 			int endIndexPos = 0;
 
-			if (dataType == 20) {
+			if (dataType == DataType.CONN_LOG) {
 				// snap to the closest indexed key when the exact time is not present
 				if (keyFileMap.containsKey(sTime)) {
 				} else {
@@ -530,7 +531,7 @@ public class DBFileReader {
 					minKey = key;
 				if (i == (length - 1))
 					maxKey = key;
-				if (dataType == 20) {
+				if (dataType == DataType.CONN_LOG) {
 					// Keeps only keys within the instance time range set by the caller.
 					if (key < sTime || key > eTime) {
 						continue;

@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -31,7 +32,7 @@ public class GenericServletVisitor extends ClassVisitor implements Opcodes {
 	 * __order__ / 메서드명
 	 */
 	public static final String[] DEFAULT_RANGE = new String[]{
-		"998",				// order
+		CtRange.METHOD,		// order
 		"init", "destroy"	// method
 	};
 	

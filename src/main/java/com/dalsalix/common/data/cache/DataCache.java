@@ -1,19 +1,21 @@
 package com.dalsalix.common.data.cache;
 
+import com.dalsalix.common.data.DataType;
+
 public class DataCache {
 	private static LocalCache localCache = null;
 	
 	/**
-	 * Only types 21 and 30 select a cache. Any other type returns whichever cache was selected
+	 * Only QUERYSTRING and MAPPERID select a cache. Any other type returns whichever cache was selected
 	 * last, or null if none was.
 	 */
 	public static LocalCache create(byte cacheType) {
 		
 		switch (cacheType) {
-		case 21:
+		case DataType.QUERYSTRING:
 		localCache = IntLinkedSetProxy.getInstance();
 			break;
-		case 30:
+		case DataType.MAPPERID:
 			
 			localCache = IntKeyMapProxy.getInstance();
 			break;

@@ -1,5 +1,6 @@
 package com.dalsalix.common.data.cache;
 
+import com.dalsalix.common.data.DataType;
 import com.dalsalix.common.util.structure.IntLinkedSet;
 
 public class IntLinkedSetProxy extends LocalCache {
@@ -23,10 +24,10 @@ public class IntLinkedSetProxy extends LocalCache {
 
 	@Override
 	public void put(Object data1, Object data2) {
-		// Only data type 21 is stored; other types are ignored without error.
+		// Only QUERYSTRING is stored; other types are ignored without error.
 		byte dataType = (Byte) data1;
 		switch (dataType) {
-		case 21:
+		case DataType.QUERYSTRING:
 			qeuryMap.put((Integer) data2);
 			break;
 		default:
@@ -40,7 +41,7 @@ public class IntLinkedSetProxy extends LocalCache {
 		byte dataType = (Byte) data1;
 
 		switch (dataType) {
-		case 21:
+		case DataType.QUERYSTRING:
 			result = qeuryMap.contains((Integer) data2);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.ibatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -29,7 +30,7 @@ public class CachingStatementVisitor extends ClassVisitor implements Opcodes {
 	}
 
 	public static final String[] DEFAULT_RANGE = new String[]{
-		"998",							// order
+		CtRange.METHOD,					// order
 		"executeQueryForList",
 		"executeQueryForObject"			// method name
 	};

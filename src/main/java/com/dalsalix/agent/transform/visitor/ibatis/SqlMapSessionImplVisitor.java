@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.ibatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -28,7 +29,7 @@ public class SqlMapSessionImplVisitor extends ClassVisitor implements Opcodes {
         // Class names use the JVM internal form with slashes, the same form as the className
         // passed to the constructor.
         target.add("com/ibatis/sqlmap/engine/impl/SqlMapSessionImpl");
-        DEFAULT_RANGE = new String[] {"998", "close"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "close"};
     }
 
     public SqlMapSessionImplVisitor(ClassVisitor cv, String className) {

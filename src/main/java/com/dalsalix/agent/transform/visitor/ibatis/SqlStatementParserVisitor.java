@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.ibatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -28,7 +29,7 @@ public class SqlStatementParserVisitor extends ClassVisitor implements Opcodes {
 
     static {
         target.add("com/ibatis/sqlmap/engine/builder/xml/SqlStatementParser");
-        DEFAULT_RANGE = new String[] {"998", "parseGeneralStatement"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "parseGeneralStatement"};
     }
 
     public SqlStatementParserVisitor(ClassVisitor cv, String className) {

@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.mybatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -26,7 +27,7 @@ public class DefaultSqlSessionVisitor extends ClassVisitor implements Opcodes {
 
     static {
         target.add("org/apache/ibatis/session/defaults/DefaultSqlSession");
-        DEFAULT_RANGE = new String[] {"998", "close"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "close"};
     }
 
     public DefaultSqlSessionVisitor(ClassVisitor cv, String className) {

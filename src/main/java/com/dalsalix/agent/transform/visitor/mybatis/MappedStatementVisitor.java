@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.mybatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -28,7 +29,7 @@ public class MappedStatementVisitor extends ClassVisitor implements Opcodes {
 
     static {
         target.add("org/apache/ibatis/mapping/MappedStatement");
-        DEFAULT_RANGE = new String[] {"998", "getBoundSql"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "getBoundSql"};
     }
 
     public MappedStatementVisitor(ClassVisitor cv, String className) {

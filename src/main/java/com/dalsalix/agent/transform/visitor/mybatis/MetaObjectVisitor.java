@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.mybatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -27,7 +28,7 @@ public class MetaObjectVisitor extends ClassVisitor implements Opcodes {
 
     static {
         target.add("org/apache/ibatis/reflection/MetaObject");
-        DEFAULT_RANGE = new String[] {"998", "setValue"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "setValue"};
     }
 
     public MetaObjectVisitor(ClassVisitor cv, String className) {

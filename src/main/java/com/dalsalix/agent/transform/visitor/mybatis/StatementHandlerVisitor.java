@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.mybatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -38,7 +39,7 @@ public class StatementHandlerVisitor extends ClassVisitor implements Opcodes {
         target.add("org/apache/ibatis/executor/statement/PreparedStatementHandler");
         // visitMethod also reads index 1, so the order of these adds decides which class takes
         // which branch. Swapping them would swap the behaviour.
-        DEFAULT_RANGE = new String[] {"998", "query", "update"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "query", "update"};
     }
 
     public StatementHandlerVisitor(ClassVisitor cv, String className) {

@@ -1,5 +1,6 @@
 package com.dalsalix.agent.transform.visitor.mybatis;
 
+import com.dalsalix.agent.common.CtRange;
 import com.dalsalix.agent.intercept.Interceptor;
 import com.dalsalix.agent.intercept.InterceptorAdaptorTryCatch;
 import com.dalsalix.agent.transform.ClassStructure;
@@ -28,7 +29,7 @@ public class XMLMapperBuilderVisitor extends ClassVisitor implements Opcodes {
 
     static {
         target.add("org/apache/ibatis/builder/xml/XMLMapperBuilder");
-        DEFAULT_RANGE = new String[] {"998", "configurationElement"};
+        DEFAULT_RANGE = new String[] {CtRange.METHOD, "configurationElement"};
     }
 
     public XMLMapperBuilderVisitor(ClassVisitor cv, String className) {
