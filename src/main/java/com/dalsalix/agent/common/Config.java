@@ -134,7 +134,7 @@ public class Config {
 	}
 
 	public static int getInt(String key, int defaultValue) throws IOException, ConfigurationException {
-		return (int) getDouble(key, (int) defaultValue);
+		return (int) getDouble(key, defaultValue);
 	}
 
 	public static long getLong(String key) throws IOException, ConfigurationException {
@@ -142,7 +142,7 @@ public class Config {
 	}
 
 	public static long getLong(String key, long defaultValue) throws IOException, ConfigurationException {
-		return (long) getDouble(key, (long) defaultValue);
+		return (long) getDouble(key, defaultValue);
 	}
 
 	public static float getFloat(String key) throws IOException, ConfigurationException {
@@ -150,7 +150,7 @@ public class Config {
 	}
 
 	public static float getFloat(String key, float defaultValue) throws IOException, ConfigurationException {
-		return (float) getDouble(key, (float) defaultValue);
+		return (float) getDouble(key, defaultValue);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class Configuration {
 
 
 			// 서비스번호
-			Const.SERVICE_NO = properties.getProperty("agent.service.no");;
+			Const.SERVICE_NO = properties.getProperty("agent.service.no");
 			// System.setProperty throws NullPointerException on a null value, so agent.service.no
 			// must be present by now.
 			System.setProperty("hyperspace.service.no",properties.getProperty("agent.service.no"));

@@ -36,9 +36,7 @@ public class WriteWorker extends Thread {
     public void run() {
         String resultMesg = "";
         String read = "";
-        String[] arrData;
-        
-        arrData = null;
+        String[] arrData = null;
 
         //Socket 이 연결되어 있지 않으면 interrupt 한다
         if (!this.socket.isConnected()) {
@@ -233,7 +231,6 @@ public class WriteWorker extends Thread {
 
     private void executeRealTimeCacheOnOff(String data) {
         String[] arrData = data.split("\\|");
-        new MetaData();
 
         // Owner 서버의 cache Group 정보를 파싱한다.
         if ("FRISTCACHE".equals(arrData[0])) {

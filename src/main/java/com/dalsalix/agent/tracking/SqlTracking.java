@@ -135,7 +135,7 @@ public class SqlTracking {
 				Object paramValueObj =null;
 
 				if(parameterObject instanceof Map){
-					paramValueObj = ((Map)parameterObject).get( (String)mapMethod.invoke(pm, (Object[])null) );
+					paramValueObj = ((Map)parameterObject).get(paramName);
 				}else{
 					// A single value parameter has no property of the mapping's name: it is the value.
 					Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
@@ -320,10 +320,6 @@ public class SqlTracking {
 					Map<String, String> map = Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE)
 							.getEvictionValueMap();
 
-					String evictionValue01 = map.get("eviction_value01");
-					String evictionValue02 = map.get("eviction_value02");
-					String evictionValue03 = map.get("eviction_value03");
-
 					// This prefilter passes only if the stored column name is the all-lowercase or
 					// all-uppercase form of the column. The exact comparison below ignores case.
 					if(map.containsValue(colunms[i].toLowerCase()) || map.containsValue(colunms[i].toUpperCase())){
@@ -477,7 +473,7 @@ public class SqlTracking {
 						if((Boolean)clz.getMethod("hasAdditionalParameter", String.class).invoke(boundSql, paramName)){
 							paramValueObj = clz.getMethod("getAdditionalParameter", String.class).invoke(boundSql, paramName);
 						}else if(parameterObject instanceof Map){
-							paramValueObj = ((Map)parameterObject).get( (String)mapMethod.invoke(parameter, (Object[])null) );
+							paramValueObj = ((Map)parameterObject).get(paramName);
 						}else{
 							Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
 							paramValueObj = beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
@@ -541,10 +537,6 @@ public class SqlTracking {
 			try {
 				Map<String, String> map = Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE)
 						.getEvictionValueMap();
-
-				String evictionValue01 = map.get("eviction_value01");
-				String evictionValue02 = map.get("eviction_value02");
-				String evictionValue03 = map.get("eviction_value03");
 
 				for (Map.Entry<String, String> elem : map.entrySet()) {
 					String fieldName = elem.getValue();

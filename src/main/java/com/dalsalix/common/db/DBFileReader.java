@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.NavigableSet;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,7 +83,6 @@ public class DBFileReader {
 		byte[] data;
 		TransServiceHitInfo b = null;
 		DataInputStream dis = null;
-		int count = 0;
 		int hash;
 		while (buf.remaining() > 0) {
 			// Each record is a 4-byte length followed by that many payload bytes.
@@ -144,7 +142,6 @@ public class DBFileReader {
 	 */
 	public List readServiceHitLogForSqlList(String service_no, long sTime, long eTime, String mapperId, String sqlId) {
 		List resultList = new ArrayList();
-		byte[] values = null;
 		ByteBuffer buf = null;
 		try {
 			this.sTime = sTime;
@@ -154,7 +151,6 @@ public class DBFileReader {
 			byte[] data;
 			TransServiceHitInfo b = null;
 			DataInputStream dis = null;
-			int count = 0;
 
 			while (buf.remaining() > 0) {
 				dataSize = buf.getInt();
@@ -166,7 +162,6 @@ public class DBFileReader {
 				switch (dataType) {
 				case DataType.CONN_LOG:
 					dis.readByte();
-					count++;
 					b = new TransServiceHitInfo().readStream(dis);
 					// Only records of the asked service, as in readServiceHitLogForSqlSum.
 					if (!b.service_no.equals(service_no)) {
@@ -234,7 +229,6 @@ public class DBFileReader {
 	 * null, the lookup throws, and an empty array is returned.
 	 */
 	private synchronized byte[] getValue(String service_no, long sTime, long eTime) throws IOException {
-		List infoList = new ArrayList();
 		byte[] values = new byte[0];
 
 		TreeMultimap<Long, Integer> keyFileMap = null;
@@ -251,19 +245,17 @@ public class DBFileReader {
 
 			if (dataType == DataType.CONN_LOG) {
 				// snap to the closest indexed key when the exact time is not present
-				if (keyFileMap.containsKey(sTime)) {
-				} else {
+				if (!keyFileMap.containsKey(sTime)) {
 					sTime = nearestKey(keyFileMap, sTime);
 				}
 				System.out.println("after sTime : " + sTime);
-				startIndexPos = (Integer) keyFileMap.get(sTime).first();
+				startIndexPos = keyFileMap.get(sTime).first();
 
-				if (keyFileMap.containsKey(eTime)) {
-				} else {
+				if (!keyFileMap.containsKey(eTime)) {
 					eTime = nearestKey(keyFileMap, eTime);
 				}
 				System.out.println("after eTime : " + eTime);
-				endIndexPos = (Integer) keyFileMap.get(eTime).last();
+				endIndexPos = keyFileMap.get(eTime).last();
 			}
 
 			values = searchData(sTime, eTime, startIndexPos, endIndexPos);
@@ -295,7 +287,7 @@ public class DBFileReader {
 			System.out.println("readDataEndPos ==> " + indexObjInfoEndPos);
 			// Span between the two records; getDataValue adds the last record's 4-byte header and
 			// payload. Start 100, end 400, payload 50 gives 354 bytes.
-			Integer readDataSize = (int) (indexObjInfoEndPos - indexObjInfoStartPos);
+			int readDataSize = (int) (indexObjInfoEndPos - indexObjInfoStartPos);
 			dataBytes = getDataValue(startTime, indexObjInfoStartPos, indexObjInfoEndPos, readDataSize);
 
 		} else {
@@ -383,7 +375,6 @@ public class DBFileReader {
 		long length = 0;
 		byte bytes1[] = null;
 		byte bytes2[] = null;
-		DataInputStream dis = null;
 
 		ByteBuffer byteBuffer = null;
 		// The index and data files are chosen per hour, while key files are chosen per minute.
@@ -442,8 +433,7 @@ public class DBFileReader {
 	private Long nearestKey(TreeMultimap<Long, Integer> map, Long sTime) {
 		double minDiff = Double.MAX_VALUE;
 		Long nearest = null;
-		int idx = 0;
-		for (long key : (NavigableSet<Long>) map.keySet()) {
+		for (long key : map.keySet()) {
 			double diff = Math.abs((double) sTime - key);
 			if (diff < minDiff) {
 				nearest = key;
@@ -484,7 +474,7 @@ public class DBFileReader {
 			public int compare(Integer o1, Integer o2) {
 				// Never returns 0, so repeated positions under one key are all kept. first() and
 				// last() still give the lowest and highest.
-				return (int) (o1 > o2 ? 1 : -1);
+				return o1 > o2 ? 1 : -1;
 			}
 		});
 		if (firstFileFullPath.equals(secondFileFullPath)) {
@@ -506,7 +496,7 @@ public class DBFileReader {
 		TreeMultimap<Long, Integer> indexMap = TreeMultimap.create(Ordering.natural(), new Comparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
-				return (int) (o1 > o2 ? 1 : -1);
+				return o1 > o2 ? 1 : -1;
 			}
 		});
 		try {
@@ -650,7 +640,6 @@ public class DBFileReader {
 		for (String file : lists) {
 			System.out.println("===>" + file);
 		}
-		String sid = "1318409353";
 	
 		List<TransServiceHitInfo> o = db.readMultiFileForToDayHistory("1", null, null);
 		 

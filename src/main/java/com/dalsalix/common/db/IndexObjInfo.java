@@ -42,7 +42,6 @@ public class IndexObjInfo {
 	 * DataInput big-endian order.
 	 */
 	public IndexObjInfo readStream(DataInputStream dip) throws IOException {
-		DataInputTypeConverter dit = new DataInputTypeConverter(dip);
 		mHash = dip.readInt();
 		pos = (int) dip.readLong();
 		return this;

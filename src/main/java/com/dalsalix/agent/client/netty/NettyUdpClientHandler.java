@@ -1,6 +1,5 @@
 package com.dalsalix.agent.client.netty;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
@@ -16,11 +15,8 @@ public class NettyUdpClientHandler extends SimpleChannelInboundHandler<DatagramP
     @Override
     public void channelRead0(ChannelHandlerContext ctx, DatagramPacket msg) throws Exception {
         // Read the packet content; the data is not used further
-    	byte[] bytes = new byte[((ByteBuf) msg.content()).readableBytes()];
-    	((ByteBuf) msg.content()).readBytes(bytes);
-    	int size = bytes.length;
-    	
-    	String str = new String(bytes);
+    	byte[] bytes = new byte[msg.content().readableBytes()];
+    	msg.content().readBytes(bytes);
         
     }
     
