@@ -41,7 +41,7 @@ public class Configuration {
 	 * keeps whatever was loaded up to then.
 	 */
 	protected void load() {
-		String agent_conf = "hyperspace_conf/default_ttl_info.conf";
+		String default_ttl_conf = "hyperspace_conf/default_ttl_info.conf";
 		String hyperspace_home = getHyperspaceHome();
 		String hyperspace_conf = System.getProperty("hyperspace.agent.conf");
 		String System_hyperspace_conf = "hyperspace_conf/hyperspace_agent.conf";
@@ -74,7 +74,7 @@ public class Configuration {
 				if(f_default_info.exists()){
 					loadProperties(agentDefaultFilePath);
 				}else{
-					loadProperties(agent_conf);
+					loadProperties(default_ttl_conf);
 				}
 			}else{
 				loadProperties(agentDefaultFilePath);

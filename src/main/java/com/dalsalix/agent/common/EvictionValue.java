@@ -11,9 +11,9 @@ import java.util.Map;
 public class EvictionValue {
 
 	private static final ThreadLocal<EvictionValue> LOCAL = new ThreadLocal<EvictionValue>();
-	private List evcitonValueList01;
-	private List evcitonValueList02;
-	private List evcitonValueList03;
+	private List evictionValueList01;
+	private List evictionValueList02;
+	private List evictionValueList03;
 	private Map  evictionMap       = new HashMap();
 	
 	/**
@@ -27,30 +27,30 @@ public class EvictionValue {
 	}
 	
 	public List getEvictionValueList01() {
-		return evcitonValueList01;
+		return evictionValueList01;
 	}
 	/**
 	 * The set methods append to the list rather than replace it.
 	 */
 	public void setEvictionValueList01(Object obj) {
-		this.evcitonValueList01.add(obj);
+		this.evictionValueList01.add(obj);
 	}
 	public List getEvictionValueList02() {
-		return evcitonValueList02;
+		return evictionValueList02;
 	}
 	public void setEvictionValueList02(Object obj) {
-		this.evcitonValueList02.add(obj);
+		this.evictionValueList02.add(obj);
 	}
 	public List getEvictionValueList03() {
-		return evcitonValueList03;
+		return evictionValueList03;
 	}
 	public void setEvictionValueList03(Object obj) {
-		this.evcitonValueList03.add(obj);
+		this.evictionValueList03.add(obj);
 	}
 	private EvictionValue(){
-		evcitonValueList01 = new ArrayList();
-		evcitonValueList02 = new ArrayList();
-		evcitonValueList03 = new ArrayList();
+		evictionValueList01 = new ArrayList();
+		evictionValueList02 = new ArrayList();
+		evictionValueList03 = new ArrayList();
 	}
 	
 	/**
@@ -73,9 +73,9 @@ public class EvictionValue {
 	public EvictionValue reset(){
 		// Once the lists are null, the setters on this object throw NullPointerException. The next
 		// instance() call on the thread builds a new empty object. The map is kept.
-		evcitonValueList01 = null;
-		evcitonValueList02 = null;
-		evcitonValueList03 = null;
+		evictionValueList01 = null;
+		evictionValueList02 = null;
+		evictionValueList03 = null;
 		LOCAL.remove();
 		return this;
 	}

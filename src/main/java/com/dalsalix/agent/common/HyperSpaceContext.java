@@ -14,7 +14,7 @@ public class HyperSpaceContext {
 
 	private String parentCacheKey; 
 	private String queryString;
-	private List evcitonValueList;
+	private List evictionValueList;
 	private Map queryStringMap = new HashMap();
 	private Map evictionMap = new HashMap();
 	/**
@@ -41,16 +41,16 @@ public class HyperSpaceContext {
 	}
 	
 	public List getEvictionValueList() {
-		return evcitonValueList;
+		return evictionValueList;
 	}
 	/**
 	 * Appends rather than replaces.
 	 */
 	public void setEvictionValueList(Object obj) {
-		this.evcitonValueList.add(obj);
+		this.evictionValueList.add(obj);
 	}
 	private HyperSpaceContext(){
-		evcitonValueList = new ArrayList();
+		evictionValueList = new ArrayList();
 	}
 	
 	/**

@@ -129,9 +129,9 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 		Class<? extends MetaData> clz = md.getClass();
 		Method method = null;
 		try {
-			String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
+			String firstChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
 			// Example: "pcTtl" becomes "getPcTtl"; only the first letter is capitalised.
-			method = getter(clz, ordChar.toUpperCase().concat(fieldName.substring(ordChar.length())));
+			method = getter(clz, firstChar.toUpperCase().concat(fieldName.substring(firstChar.length())));
 			resultValue = method.invoke(md, null);
 			
 		} catch (NoSuchMethodException e) {
@@ -225,14 +225,14 @@ public class MetaDataRepository implements MetaMgr, MetaLoader {
 			if ( md != null ) {
 				Class clz = md.getClass();
 		    	 
-				String ordChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
+				String firstChar = !"".equals(fieldName) ? fieldName.substring(0,1) : fieldName; 
 				// The field's value is copied from the given bean into the stored one.
-				String property = ordChar.toUpperCase().concat(fieldName.substring(ordChar.length()));
+				String property = firstChar.toUpperCase().concat(fieldName.substring(firstChar.length()));
 				Method metaMethod = getter(metaClz, property);
-				Object getField = metaMethod.invoke(metadata, null);
+				Object fieldValue = metaMethod.invoke(metadata, null);
 		       	
 				Method method = clz.getDeclaredMethod("set".concat(property), metaMethod.getReturnType()) ;
-				method.invoke(md, getField);
+				method.invoke(md, fieldValue);
 	
 				map.put(key, md );
 			}

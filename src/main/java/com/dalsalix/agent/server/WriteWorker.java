@@ -65,7 +65,7 @@ public class WriteWorker extends Thread {
 
                     resultMesg = "OK" + "|" + this.checkCacheOnOff(arrData[1]);
                 } else if (Const.SEND_AGENT_DIVI_CD_MAPPER_NAME.equals(arrData[0])) {
-                    String result = this.getCaheApplyMapperNamespace();
+                    String result = this.getCacheApplyMapperNamespace();
 
                     resultMesg = "OK" + "|" + result;
                 } else {
@@ -260,7 +260,7 @@ public class WriteWorker extends Thread {
         return build.toString();
     }
 
-    private String getCaheApplyMapperNamespace() {
+    private String getCacheApplyMapperNamespace() {
         StringBuilder build = new StringBuilder();
         String filePath = TextUtil.replaceString(Config.getString("agent.cache.apply.namespace.file.path"), "\\{hyperspace.home\\}", Config.getHyperspacheHome());
         filePath = TextUtil.replaceString(filePath, "\\{agent.name\\}", Config.getString("agent.name"));

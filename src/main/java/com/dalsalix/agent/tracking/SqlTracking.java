@@ -306,7 +306,7 @@ public class SqlTracking {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static void evictionValue(String[] colunms, Object[] values){
+	public static void evictionValue(String[] columns, Object[] values){
 		try {
 			if(DataContext.instance().getUseCache()==false){
 				return;
@@ -314,7 +314,7 @@ public class SqlTracking {
 
 				Object[] value = new Object[1];
 
-				for (int i = 0; i < colunms.length; i++) {
+				for (int i = 0; i < columns.length; i++) {
 					value[0] = values[i];
 
 					Map<String, String> map = Meta.data.getMetaData(Const.SEND_AGENT_DIVI_CD_EVICTION_VALUE)
@@ -322,7 +322,7 @@ public class SqlTracking {
 
 					// This prefilter passes only if the stored column name is the all-lowercase or
 					// all-uppercase form of the column. The exact comparison below ignores case.
-					if(map.containsValue(colunms[i].toLowerCase()) || map.containsValue(colunms[i].toUpperCase())){
+					if(map.containsValue(columns[i].toLowerCase()) || map.containsValue(columns[i].toUpperCase())){
 						for (Map.Entry<String, String> elem : map.entrySet()) {
 							String fieldName = elem.getValue();
 							String key = elem.getKey();
@@ -332,7 +332,7 @@ public class SqlTracking {
 
 								if ("1".equals(keyPostFix)) {
 									if (value[0] != null) {
-										if (fieldName.toUpperCase().equals(colunms[i].toUpperCase())) {
+										if (fieldName.toUpperCase().equals(columns[i].toUpperCase())) {
 											EvictionValue.instance().setEvictionValueList01(value[0]);
 											EvictionValue.instance().setEvictionMap(key,EvictionValue.instance().getEvictionValueList01());
 										}
@@ -340,7 +340,7 @@ public class SqlTracking {
 								}
 								if ("2".equals(keyPostFix)) {
 									if (value[0] != null) {
-										if (fieldName.toUpperCase().equals(colunms[i].toUpperCase())) {
+										if (fieldName.toUpperCase().equals(columns[i].toUpperCase())) {
 											EvictionValue.instance().setEvictionValueList02(value[0]);
 											EvictionValue.instance().setEvictionMap(key,EvictionValue.instance().getEvictionValueList02());
 										}
@@ -348,7 +348,7 @@ public class SqlTracking {
 								}
 								if ("3".equals(keyPostFix)) {
 									if (value[0] != null) {
-										if (fieldName.toUpperCase().equals(colunms[i].toUpperCase())) {
+										if (fieldName.toUpperCase().equals(columns[i].toUpperCase())) {
 											EvictionValue.instance().setEvictionValueList03(value[0]);
 											EvictionValue.instance().setEvictionMap(key,EvictionValue.instance().getEvictionValueList03());
 										}

@@ -64,11 +64,11 @@ public class AsmUtil implements Opcodes {
 	public static int newLocalIdx(Type[] argumentTypes) {
 		// Counts each argument's slots (long and double take two) and adds one for slot 0, so
 		// (int, String) gives 3 and (long, String) gives 4.
-		int return_type = 0;
+		int slotCount = 0;
 		for (Type argumentType : argumentTypes) {
-			return_type += argumentType.getSize();
+			slotCount += argumentType.getSize();
 		}
-		return return_type + 1;
+		return slotCount + 1;
 	}
 
 	/**

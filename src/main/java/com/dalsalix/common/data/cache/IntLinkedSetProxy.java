@@ -4,7 +4,7 @@ import com.dalsalix.common.data.DataType;
 import com.dalsalix.common.util.structure.IntLinkedSet;
 
 public class IntLinkedSetProxy extends LocalCache {
-	private static IntLinkedSet qeuryMap = null;
+	private static IntLinkedSet querySet = null;
 	private static IntLinkedSetProxy instance = null;
 
 	public static IntLinkedSetProxy getInstance() {
@@ -17,8 +17,8 @@ public class IntLinkedSetProxy extends LocalCache {
 	public IntLinkedSetProxy() {
 		// The set is static and built once, capped at 20000 entries, however many instances are
 		// created.
-		if (qeuryMap == null) {
-			qeuryMap = new IntLinkedSet().setMax(20000);
+		if (querySet == null) {
+			querySet = new IntLinkedSet().setMax(20000);
 		}
 	}
 
@@ -28,7 +28,7 @@ public class IntLinkedSetProxy extends LocalCache {
 		byte dataType = (Byte) data1;
 		switch (dataType) {
 		case DataType.QUERYSTRING:
-			qeuryMap.put((Integer) data2);
+			querySet.put((Integer) data2);
 			break;
 		default:
 			break;
@@ -42,7 +42,7 @@ public class IntLinkedSetProxy extends LocalCache {
 
 		switch (dataType) {
 		case DataType.QUERYSTRING:
-			result = qeuryMap.contains((Integer) data2);
+			result = querySet.contains((Integer) data2);
 			break;
 		default:
 			break;
