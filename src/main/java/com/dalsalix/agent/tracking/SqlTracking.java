@@ -132,15 +132,7 @@ public class SqlTracking {
 
 				String paramName = (String)mapMethod.invoke(pm);
 
-				Object paramValueObj =null;
-
-				if(parameterObject instanceof Map){
-					paramValueObj = ((Map)parameterObject).get(paramName);
-				}else{
-					// A single value parameter has no property of the mapping's name: it is the value.
-					Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
-					paramValueObj = beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
-				}
+				Object paramValueObj = paramValue(parameterObject, paramName);
 
 				// 나머지 경우 Object
 				String paramValue = "";
@@ -194,6 +186,18 @@ public class SqlTracking {
 			HyperSpaceContext.instance().setParentCacheKey(parentCacheKey);
 			HyperSpaceContext.instance().setQueryString(sb.toString());
 		}
+	}
+
+	/**
+	 * Map 은 이름으로 값을 꺼내고, bean 은 같은 이름의 프로퍼티 값을 쓴다. 그런 프로퍼티가 없는 단일 값
+	 * 파라미터는 그 자체가 값이다.
+	 */
+	private static Object paramValue(Object parameterObject, String paramName) throws Exception {
+		if(parameterObject instanceof Map){
+			return ((Map)parameterObject).get(paramName);
+		}
+		Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
+		return beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
 	}
 
 	/**
@@ -469,14 +473,11 @@ public class SqlTracking {
 
 						Object paramValueObj = null;
 						// Values that foreach binds are additional parameters of boundSql. A bean or a
-						// single value parameter is read as in the iBatis variant above.
+						// single value parameter is read by paramValue, as in the iBatis variant above.
 						if((Boolean)clz.getMethod("hasAdditionalParameter", String.class).invoke(boundSql, paramName)){
 							paramValueObj = clz.getMethod("getAdditionalParameter", String.class).invoke(boundSql, paramName);
-						}else if(parameterObject instanceof Map){
-							paramValueObj = ((Map)parameterObject).get(paramName);
 						}else{
-							Map beanMap = EtcUtill.convertObjectToMap(parameterObject);
-							paramValueObj = beanMap.containsKey(paramName) ? beanMap.get(paramName) : parameterObject;
+							paramValueObj = paramValue(parameterObject, paramName);
 						}
 						String paramValue = "";
 
